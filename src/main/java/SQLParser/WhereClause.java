@@ -54,9 +54,9 @@ public class WhereClause implements Serializable {
         int whereNotIndex = query.toUpperCase().indexOf(" WHERE NOT ");
         if (whereNotIndex != -1) {
             HAS_NOT = true;
-            // From here the whole query, literals included, is upper-cased. The NOT is kept only
-            // in HAS_NOT and written back by toString.
-            query = query.toUpperCase().replaceFirst(" WHERE NOT ", " WHERE ");
+            // The NOT is cut out, the rest kept as written. It is kept only in HAS_NOT and
+            // written back by toString.
+            query = query.substring(0, whereNotIndex) + " WHERE " + query.substring(whereNotIndex + 11);
         }
         // The first marker found in the order GROUP BY, ORDER BY, LIMIT ends the clause, not the
         // nearest one.
@@ -182,8 +182,8 @@ public class WhereClause implements Serializable {
      * @throws java.lang.Exception
      */
     public void addFirst(ConditionToken ct) throws Exception {
-        // Allowed only while the chain is null. Otherwise it throws.
-        if(logicalClause == null) {
+        // Allowed only while the chain is null or empty. Otherwise it throws.
+        if(logicalClause == null || logicalClause.size() == 0) {
             logicalClause = new LogicalClause(ct);
         }
         else {
