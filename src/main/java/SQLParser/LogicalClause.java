@@ -126,7 +126,7 @@ public class LogicalClause implements Serializable {
      * @return
      */
     public boolean equals(LogicalClause lc) {
-        if (lc == null || size() != lc.size()) {
+        if (size() != lc.size()) {
             return false;
         }
         if (left == null) {
