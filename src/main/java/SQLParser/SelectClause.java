@@ -3,6 +3,8 @@ package SQLParser;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A SelectClause represents the  comma separated list of items in the SELECT clause
@@ -212,7 +214,7 @@ public class SelectClause extends ArrayList<SelectToken> implements Serializable
 
         int length = selectSubstring.length();
 
-        // Split on commas, but a comma inside one pair of parentheses stays with its item. For
+        // Split on commas, but a comma inside parentheses stays with its item. For
         // "ROUND(a, 2) AS r, b", "(" is at 5, the comma at 7 and ")" at 10. The split moves to the
         // comma at 16, giving "ROUND(a, 2) AS r" and "b".
         for (int i = 0; i < length;) {
@@ -221,12 +223,10 @@ public class SelectClause extends ArrayList<SelectToken> implements Serializable
             int commaIndex = selectSubstring.indexOf(",", i);
 
             if (openIndex < commaIndex && openIndex != -1) {
-                // Only the first ")" after i is used, so the lookahead covers one level of
-                // parentheses.
-                int closeIndex = selectSubstring.indexOf(")", i);
-                if (closeIndex > commaIndex) {
-                    commaIndex = selectSubstring.indexOf(",", closeIndex);
-                }
+                // The first comma outside all parentheses and quotes, so a comma inside nested
+                // calls such as "COALESCE(SUM(a), 0)" also stays with its item.
+                Matcher comma = ConditionToken.findOutside(Pattern.compile(","), selectSubstring.substring(i));
+                commaIndex = (comma == null) ? -1 : i + comma.start();
             }
 
             // The last item runs to the end of the list.

@@ -2,6 +2,8 @@ package SQLParser;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * <br/>A SelectToken represents a token in the SELECT portion of a SQL query
@@ -94,20 +96,21 @@ public class SelectToken implements Serializable {
      */
     public void setFunction(String selectToken) throws Exception {
         // The text must contain "(" and ")". The name is the text before the first "(". Parameters
-        // are the comma-separated pieces up to the first ")". The alias follows " AS " after that
-        // ")". For example, "ROUND(a, 2) AS r" gives ROUND, [a, 2] and alias r. "NOW()" gives no
-        // parameters.
+        // are the pieces up to the last ")", split on commas outside nested calls and quotes. The
+        // alias follows " AS " after that ")". For example, "ROUND(a, 2) AS r" gives ROUND, [a, 2]
+        // and alias r. "NOW()" gives no parameters.
         type = "FUNCTION";
         int openIndex = selectToken.indexOf("(");
         function = selectToken.substring(0, openIndex);
-        int closeIndex = selectToken.indexOf(")");
+        int closeIndex = selectToken.lastIndexOf(")");
         int asIndex = selectToken.toUpperCase().indexOf(" AS ", closeIndex);
         if(asIndex != -1) {
             // asIndex + 3 lands on the space after AS, and trim removes it.
             alias = selectToken.substring(asIndex + 3).trim();
         }
         for(int i = openIndex + 1; i < closeIndex;) {
-            int commaIndex = selectToken.indexOf(",", i);
+            Matcher comma = ConditionToken.findOutside(Pattern.compile(","), selectToken.substring(i, closeIndex));
+            int commaIndex = (comma == null) ? -1 : i + comma.start();
             if(commaIndex == -1) {
                 // The last parameter ends at ")".
                 commaIndex = closeIndex;

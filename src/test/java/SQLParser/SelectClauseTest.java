@@ -19,6 +19,9 @@ public class SelectClauseTest {
         assertFalse(sc.containsDistinct());
         assertTrue(new SelectClause("select distinct a FROM t").containsDistinct());
         assertEquals(Arrays.asList("a", "b"), new SelectClause("SELECT a, b INTO t2 FROM t").getFieldVector());
+        SelectClause nested = new SelectClause("SELECT COALESCE(SUM(a), 0) AS s, b FROM t");
+        assertEquals(Arrays.asList("COALESCE(SUM(a), 0)", "b"), nested.getFieldVector());
+        assertEquals(Arrays.asList("s", ""), nested.getAliasVector());
         for (String bad : new String[] {"", "UPDATE t SET a = 1"}) {
             try {
                 new SelectClause(bad);
