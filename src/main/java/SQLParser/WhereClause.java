@@ -2,6 +2,8 @@ package SQLParser;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A WhereClause is a abstraction of the logic clauses in the portion of a query to be found after the WHERE statement.
@@ -40,19 +42,21 @@ public class WhereClause implements Serializable {
      */
     public void setWhereClause(String query) throws Exception {
         // The surrounding spaces keep names containing WHERE from matching. A string that begins
-        // with "WHERE " is also accepted.
+        // with "WHERE " is also accepted, and is given the leading space, so a WHERE in a subquery
+        // further on is not taken for its own.
         int beginIndex = query.toUpperCase().indexOf(" WHERE ");
-        if (beginIndex == -1 && query.toUpperCase().indexOf("WHERE ") == 0) {
+        if (query.toUpperCase().indexOf("WHERE ") == 0) {
+            query = " " + query;
             beginIndex = 0;
         }
         if (beginIndex == -1) {
             return;
         }
-        // The clause starts at the space after WHERE, or just past it when the string begins with
-        // WHERE.
+        // The clause starts at the space after WHERE.
         beginIndex = beginIndex + 6;
         int whereNotIndex = query.toUpperCase().indexOf(" WHERE NOT ");
-        if (whereNotIndex != -1) {
+        // Only a NOT right after this clause's own WHERE counts. One in a subquery stays there.
+        if (whereNotIndex == beginIndex - 6) {
             HAS_NOT = true;
             // The NOT is cut out, the rest kept as written. It is kept only in HAS_NOT and
             // written back by toString.
@@ -231,7 +235,14 @@ public class WhereClause implements Serializable {
             String ans = "";
             // A null chain gives "".
             if (logicalClause != null) {
-                return logicalClause.toString(driverType);
+                String filter = logicalClause.toString(driverType);
+                if (HAS_NOT) {
+                    // NOT binds to the first condition, which MongoDB negates with $nor.
+                    String first = logicalClause.getLeft().toString(driverType);
+                    filter = filter.replaceFirst(Pattern.quote(first),
+                            Matcher.quoteReplacement("{ $nor: [ " + first + " ] }"));
+                }
+                return filter;
             }
             return ans;
         }

@@ -26,6 +26,9 @@ public class WhereClauseTest {
         assertEquals("status = 'open'", lc.getRight().getLeft().toString());
         assertEquals("OR", lc.getRight().getOperator().toString());
         assertEquals("WHERE NOT name = 'Bob'", new WhereClause("SELECT * FROM t WHERE NOT name = 'Bob'").toString());
+        String inner = "b IN (SELECT x FROM u WHERE NOT y = 'Q')";
+        assertEquals("WHERE " + inner, new WhereClause("SELECT a FROM t WHERE " + inner).toString());
+        assertEquals("WHERE " + inner, new WhereClause("WHERE " + inner).toString());
         assertEquals(" ", new WhereClause("SELECT * FROM t").toString());
         try {
             new WhereClause("SELECT * FROM t WHERE a");
@@ -45,6 +48,7 @@ public class WhereClauseTest {
                 + " { name: /^Jo.*.$/ } ] }",
                 new WhereClause("WHERE id IN (7, 9) OR id NOT IN (1) OR a IS NULL OR a IS NOT NULL OR name LIKE 'Jo%_'")
                         .toString(6));
+        assertEquals("{ $or: [ { $nor: [ { a: 1 } ] }, { b: 2 } ] }", new WhereClause("WHERE NOT a = 1 OR b = 2").toString(6));
         assertEquals("{ }", new WhereClause("SELECT * FROM t").toString(6));
     }
 
