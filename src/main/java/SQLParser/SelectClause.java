@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * A SelectClause represents the  comma separated list of items in the SELECT clause
@@ -225,7 +224,7 @@ public class SelectClause extends ArrayList<SelectToken> implements Serializable
             if (openIndex < commaIndex && openIndex != -1) {
                 // The first comma outside all parentheses and quotes, so a comma inside nested
                 // calls such as "COALESCE(SUM(a), 0)" also stays with its item.
-                Matcher comma = ConditionToken.findOutside(Pattern.compile(","), selectSubstring.substring(i));
+                Matcher comma = ConditionToken.findOutside(ConditionToken.COMMA, selectSubstring.substring(i));
                 commaIndex = (comma == null) ? -1 : i + comma.start();
             }
 

@@ -3,7 +3,6 @@ package SQLParser;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * <br/>A SelectToken represents a token in the SELECT portion of a SQL query
@@ -109,7 +108,7 @@ public class SelectToken implements Serializable {
             alias = selectToken.substring(asIndex + 3).trim();
         }
         for(int i = openIndex + 1; i < closeIndex;) {
-            Matcher comma = ConditionToken.findOutside(Pattern.compile(","), selectToken.substring(i, closeIndex));
+            Matcher comma = ConditionToken.findOutside(ConditionToken.COMMA, selectToken.substring(i, closeIndex));
             int commaIndex = (comma == null) ? -1 : i + comma.start();
             if(commaIndex == -1) {
                 // The last parameter ends at ")".
