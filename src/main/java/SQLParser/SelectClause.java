@@ -289,9 +289,9 @@ public class SelectClause extends ArrayList<SelectToken> implements Serializable
         // For non-FIELD entries getFieldToken builds a new FieldToken from the field name on every
         // call. Duplicates are therefore decided by FieldToken.equals, not by identity.
         boolean found = false;
-        Iterator iterator = this.iterator();
+        Iterator<SelectToken> iterator = this.iterator();
         while (iterator.hasNext() && !found) {
-            SelectToken currentSelectToken = (SelectToken) iterator.next();
+            SelectToken currentSelectToken = iterator.next();
             if (currentSelectToken.getFieldToken().equals(st.getFieldToken())) {
                 found = true;
             }
@@ -312,9 +312,9 @@ public class SelectClause extends ArrayList<SelectToken> implements Serializable
         SelectToken st = new SelectToken();
         st.setFieldToken(ft);
         boolean found = false;
-        Iterator iterator = this.iterator();
+        Iterator<SelectToken> iterator = this.iterator();
         while (iterator.hasNext() && found == false) {
-            SelectToken currentSelectToken = (SelectToken) iterator.next();
+            SelectToken currentSelectToken = iterator.next();
             if (currentSelectToken.getFieldToken().equals(st.getFieldToken())) {
                 found = true;
             }
@@ -335,14 +335,14 @@ public class SelectClause extends ArrayList<SelectToken> implements Serializable
         // This overloads equals rather than overriding Object.equals, so collections never call
         // it. Only field names are compared, in order; aliases and DISTINCT are ignored.
         boolean equals = true;
-        ArrayList thisFV = this.getFieldVector();
-        ArrayList scFV = sc.getFieldVector();
+        ArrayList<String> thisFV = this.getFieldVector();
+        ArrayList<String> scFV = sc.getFieldVector();
         if (thisFV.size() != scFV.size()) {
             equals = false;
         } else {
             for (int i = 0; i < thisFV.size() && equals == true; i++) {
-                String thisFT = (String) thisFV.get(i);
-                String scFT = (String) scFV.get(i);
+                String thisFT = thisFV.get(i);
+                String scFT = scFV.get(i);
                 if (!thisFT.equals(scFT)) {
                     equals = false;
                 }
