@@ -55,8 +55,7 @@ public class SelectToken implements Serializable {
         selectToken = selectToken.trim();
         // CASE is recognised only when "CASE " starts the trimmed text, in any letter case.
         if(selectToken.toUpperCase().indexOf("CASE ") == 0) {
-            CaseStatement cs = new CaseStatement(selectToken);
-            setCaseStatement(cs);
+            setCaseStatement(new CaseStatement(selectToken));
         }
         else {
             try {
@@ -176,8 +175,7 @@ public class SelectToken implements Serializable {
         }
         // Each call returns a new FieldToken with a null alias for CASE, FUNCTION and STRING
         // items.
-        FieldToken ft = new FieldToken(this.getFieldName(), null);
-        return ft;
+        return new FieldToken(this.getFieldName(), null);
     }
 
     public CaseStatement getCaseStatement() {

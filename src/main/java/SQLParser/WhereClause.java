@@ -91,23 +91,19 @@ public class WhereClause implements Serializable {
             ConditionToken ct = temp.getLeft();
             // The exact class name is compared, so subclasses of FieldToken are not collected.
             if(ct.getLeft().getClass().getName().equals("SQLParser.FieldToken")) {
-                FieldToken tt = (FieldToken)ct.getLeft();
-                fields.add(tt);
+                fields.add((FieldToken)ct.getLeft());
             }
             if(ct.getRight().getClass().getName().equals("SQLParser.FieldToken")) {
-                FieldToken tt = (FieldToken)ct.getRight();
-                fields.add(tt);
+                fields.add((FieldToken)ct.getRight());
             }
             while(temp.getRight() != null) {
                 temp = temp.getRight();
                 ct = temp.getLeft();
                 if(ct.getLeft().getClass().getName().equals("SQLParser.FieldToken")) {
-                    FieldToken tt = (FieldToken)ct.getLeft();
-                    fields.add(tt);
+                    fields.add((FieldToken)ct.getLeft());
                 }
                 if(ct.getRight().getClass().getName().equals("SQLParser.FieldToken")) {
-                    FieldToken tt = (FieldToken)ct.getRight();
-                    fields.add(tt);
+                    fields.add((FieldToken)ct.getRight());
                 }
             }
         }
@@ -232,7 +228,6 @@ public class WhereClause implements Serializable {
 
     public String toString(int driverType) {
         if (driverType == 6) {
-            String ans = "";
             // A null chain gives "".
             if (logicalClause != null) {
                 String filter = logicalClause.toString(driverType);
@@ -244,7 +239,7 @@ public class WhereClause implements Serializable {
                 }
                 return filter;
             }
-            return ans;
+            return "";
         }
         else {
             return toString();
