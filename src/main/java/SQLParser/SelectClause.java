@@ -407,10 +407,10 @@ public class SelectClause extends ArrayList<SelectToken> implements Serializable
                     // than "*" are written; functions, strings and CASE items are left out.
                     returnString += ", { ";
                     boolean empty = true;
-                    for (SelectToken i : this) {
-                        if (i.getType().equalsIgnoreCase("FIELD")) {
-                            if (!i.getFieldName().equals("*")) {
-                                returnString += i.toString(driver);
+                    for (SelectToken st : this) {
+                        if (st.getType().equalsIgnoreCase("FIELD")) {
+                            if (!st.getFieldName().equals("*")) {
+                                returnString += st.toString(driver);
                                 returnString += ", ";
                                 empty = false;
                             }

@@ -146,8 +146,8 @@ public class SelectToken implements Serializable {
             // The call is rebuilt rather than copied, so "round(a,2)" reads "round(a, 2)". The
             // alias is not included.
             String ans = function + "(";
-            for (String i : parameters) {
-                ans += i + ", ";
+            for (String parameter : parameters) {
+                ans += parameter + ", ";
             }
             if (!parameters.isEmpty()) {
                 ans = ans.substring(0, ans.length() - 2);
